@@ -316,74 +316,8 @@ public class ConverterActivity extends Activity {
 
 				// 巡遍所有內容
 				for (int l = 0; l < tempcur.length; l++) {
-					// 向Google 查詢兌換人民幣的匯率
-					String url = "http://www.google.com/ig/calculator?q=1" + tempcur[l].getType() + "=?CNY";
-
-					HttpGet request = new HttpGet(url);
-					HttpClient client = new DefaultHttpClient();
-					HttpResponse httpResponse = null;
-					try {
-						httpResponse = client.execute(request);
-					}
-					catch (ClientProtocolException e1) {
-						e1.printStackTrace();
-					}
-					catch (IOException e1) {
-						e1.printStackTrace();
-					}
-
-					// If the request or the read throws, the body stays empty, the split finds no
-					// "rhs" part, and "0" is written for this currency.
-					String temp1 = "";
-					if (httpResponse != null) {
-						try {
-							temp1 = EntityUtils.toString(httpResponse.getEntity());
-						}
-						catch (ParseException e1) {
-							e1.printStackTrace();
-						}
-						catch (IOException e1) {
-							e1.printStackTrace();
-						}
-					}
-
-					// 取得網頁源碼,尋找RHS項目
-					String[] temp = temp1.split(",");
-
-					String strrate = "0";
-					// Only parts containing "rhs" are read, and a later match overwrites an
-					// earlier one. With no match the stored rate stays "0".
-					for (int i = 0; i < temp.length; i++) {
-						if (temp[i].indexOf("rhs") != -1) {
-							String strtemp = temp[i];
-							strtemp = strtemp.replaceAll("\\s*", "");
-
-							boolean blnfist = true;
-							int firstindx = 0;
-							int endindx = 0;
-							// 找出第一個與最後一個數字的位置
-							for (int j = 0; j < strtemp.length(); j++) {
-								String c = strtemp.substring(j, j + 1);
-
-								// 檢查是否為數字
-								if (isNumeric(c)) {
-									if (blnfist) {
-										firstindx = j;
-										blnfist = false;
-									}
-
-									endindx = j + 1;
-
-								}
-							}
-
-							// 取出匯率數值
-							strrate = strtemp.substring(firstindx, endindx);
-						}
-					}
-
 					// 透过更新类别来更新汇率
-					tempcur[l].setRate(strrate);
+					tempcur[l].setRate(fetchrate(tempcur[l].getType()));
 					pdao.Update(tempcur[l]);
 
 					// 依次计算当前进度百分比
@@ -403,6 +337,76 @@ public class ConverterActivity extends Activity {
 
 		}.start();
 
+	}
+
+	// 向汇率服务查询一单位该货币兑换人民币的汇率, 查不到时为"0"
+	public static String fetchrate(String type) {
+		// 向Google 查詢兌換人民幣的匯率
+		String url = "http://www.google.com/ig/calculator?q=1" + type + "=?CNY";
+
+		HttpGet request = new HttpGet(url);
+		HttpClient client = new DefaultHttpClient();
+		HttpResponse httpResponse = null;
+		try {
+			httpResponse = client.execute(request);
+		}
+		catch (ClientProtocolException e1) {
+			e1.printStackTrace();
+		}
+		catch (IOException e1) {
+			e1.printStackTrace();
+		}
+
+		// If the request or the read throws, the body stays empty, the split finds no
+		// "rhs" part, and "0" is written for this currency.
+		String temp1 = "";
+		if (httpResponse != null) {
+			try {
+				temp1 = EntityUtils.toString(httpResponse.getEntity());
+			}
+			catch (ParseException e1) {
+				e1.printStackTrace();
+			}
+			catch (IOException e1) {
+				e1.printStackTrace();
+			}
+		}
+
+		// 取得網頁源碼,尋找RHS項目
+		String[] temp = temp1.split(",");
+
+		String strrate = "0";
+		// Only parts containing "rhs" are read, and a later match overwrites an
+		// earlier one. With no match the stored rate stays "0".
+		for (int i = 0; i < temp.length; i++) {
+			if (temp[i].indexOf("rhs") != -1) {
+				String strtemp = temp[i];
+				strtemp = strtemp.replaceAll("\\s*", "");
+
+				boolean blnfist = true;
+				int firstindx = 0;
+				int endindx = 0;
+				// 找出第一個與最後一個數字的位置
+				for (int j = 0; j < strtemp.length(); j++) {
+					String c = strtemp.substring(j, j + 1);
+
+					// 檢查是否為數字
+					if (isNumeric(c)) {
+						if (blnfist) {
+							firstindx = j;
+							blnfist = false;
+						}
+
+						endindx = j + 1;
+
+					}
+				}
+
+				// 取出匯率數值
+				strrate = strtemp.substring(firstindx, endindx);
+			}
+		}
+		return strrate;
 	}
 
 	public String Rate(String cur) {
