@@ -10,7 +10,8 @@ import java.util.List;
 
 /**
  * The one SQLite database, named contact, that all managers share. It keeps a rollback journal,
- * so the file alone holds every committed row when FileManager copies it.
+ * so the file alone holds every committed row when FileManager copies it, and the managers close
+ * it after each call.
  */
 public class DBHelper extends SQLiteOpenHelper {
 	private static final String[] TABLES = {
@@ -48,6 +49,7 @@ public class DBHelper extends SQLiteOpenHelper {
 			rows.add(row);
 		}
 		c.close();
+		close();
 		return rows;
 	}
 }

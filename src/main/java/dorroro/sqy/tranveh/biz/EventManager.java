@@ -56,18 +56,21 @@ public class EventManager {
 	}
 
 	public long addTask(Taskevent task) {
-		return helper.getWritableDatabase().insert("task", null, values(task));
+		long id = helper.getWritableDatabase().insert("task", null, values(task));
+		helper.close();
+		return id;
 	}
 
 	public void modifyContact(Taskevent task) {
 		helper.getWritableDatabase().update("task", values(task), "id = ?",
 				new String[] { String.valueOf(task.getId()) });
+		helper.close();
 	}
 
-	/** 初始化事项: reopens the database, which may have been replaced, and makes sure its tables exist. */
+	/** 初始化事项: makes sure the database, which may have been replaced, has its tables. */
 	public void inintall() {
-		helper.close();
 		helper.onCreate(helper.getWritableDatabase());
+		helper.close();
 	}
 
 	private List<Taskevent> getTasksBy(String column, String word, int groupPosition) {
@@ -106,6 +109,7 @@ public class EventManager {
 			tasks.add(task);
 		}
 		c.close();
+		helper.close();
 		return tasks;
 	}
 }

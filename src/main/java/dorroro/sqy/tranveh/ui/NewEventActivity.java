@@ -7,6 +7,7 @@ import android.widget.EditText;
 
 import java.text.ParseException;
 import java.text.SimpleDateFormat;
+import java.util.List;
 
 import dorroro.sqy.tranveh.R;
 import dorroro.sqy.tranveh.biz.ContactManager;
@@ -76,8 +77,9 @@ public class NewEventActivity extends Activity {
 
 		// 关联联系人: custom holds the ids of the contacts whose names the name field lists
 		StringBuilder custom = new StringBuilder();
+		List<Contact> contacts = new ContactManager(this).getAllContacts();
 		for (String name : task.getName().split("[,，\\s]+"))
-			for (Contact contact : new ContactManager(this).getAllContacts())
+			for (Contact contact : contacts)
 				if (contact.getName().equals(name))
 					custom.append(custom.length() == 0 ? "" : ",").append(contact.getId());
 		task.setCustom(custom.toString());
