@@ -83,7 +83,7 @@ public class EventActivityTest {
 	}
 
 	/** Runs the main looper until done says so, for work that a screen hands to a thread. */
-	static void await(Callable<Boolean> done) throws Exception {
+	public static void await(Callable<Boolean> done) throws Exception {
 		for (int i = 0; i < 100 && !done.call(); i++) {
 			shadowOf(Looper.getMainLooper()).idle();
 			Thread.sleep(50);
