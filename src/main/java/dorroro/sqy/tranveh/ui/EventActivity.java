@@ -951,76 +951,7 @@ public class EventActivity extends Activity {
 							.setOnClickListener(new View.OnClickListener() {
 								@Override
 								public void onClick(View v) {
-									strphonenume = "";
-									strphonenumelist = "";
-									strphonenumenamelist = "";
-
-									TextView tmeid = (TextView) temp
-											.findViewById(R.id.txtTitle);
-									List<Taskevent> taskMgrlist = taskMgr
-											.getTasksBytitle(
-													tmeid.getText().toString(),
-													groupPosition);
-									// The task is looked up again by the title shown in the row,
-									// and the first match is used when titles repeat.
-									Taskevent temptask = taskMgrlist.get(0);
-									String tempconid = temptask.getCustom();
-									temptask.getLocaltion();
-									String strcon;
-									if (temptask.getLocaltion().length() == 0)
-										strcon = "#$&";
-									else
-										strcon = temptask.getLocaltion();
-									List<Goods> tempgoodlist = gooodsMgr
-											.getGoodsByName(strcon);
-									Goods tempgood = tempgoodlist.get(0);
-									String tempgoodtle = tempgood.getRetaxt();
-									String tempgoodname = tempgood.getTitle();
-
-									// Numbers and "name[number]" labels are appended in the same
-									// order. The dialog relies on label i matching number i when
-									// it dials mItems[which].
-									if(tempgoodtle.length() > 0){
-										strphonenumelist = strphonenumelist
-												+ tempgoodtle + ";";
-										strphonenumenamelist = strphonenumenamelist
-												+ tempgoodname +"["+ tempgoodtle +"]"+ ";";
-									}
-									
-									if (tempconid.length() > 0) {
-										String[] arrname = tempconid.split(",");
-										for (String strcontid : arrname) {
-											if (strcontid.length() == 0) {
-												continue;
-											}
-											List<String> tels = telMgr
-													.getTelNumbersByContactId(Integer
-															.valueOf(strcontid));
-											Contact tempcont = contactMgr
-													.getContactById(Integer
-															.valueOf(strcontid));
-											if (tels.size() == 0)
-												continue;
-											strphonenume = tels.get(0);
-											if (strphonenume.length() > 0)
-												strphonenumelist = strphonenumelist
-														+ strphonenume + ";";
-											strphonenumenamelist = strphonenumenamelist
-													+ tempcont.getName()
-													+ "["
-													+ strphonenume
-													+ "]" + ";";
-										}
-									}
-									// Only the number list loses its trailing ";". split(";")
-									// drops trailing empty strings anyway, so both arrays end
-									// without an empty entry.
-									if (strphonenumelist.length() > 0)
-										strphonenumelist = strphonenumelist
-												.substring(
-														0,
-														strphonenumelist
-																.length() - 1);
+									gatherphone(task);
 
 									final String[] mItems = strphonenumelist
 											.split(";");
@@ -1051,10 +982,9 @@ public class EventActivity extends Activity {
 
 									Intent intent = new Intent(
 											"android.intent.action.VIEW");
-									// strphonenumelist is an activity field filled by the phone
-									// button's handler. The SMS goes to the ";"-separated numbers
-									// that button last gathered, from whichever row it was used
-									// on.
+									// The SMS goes to the numbers of this row's task, gathered as the
+									// phone button gathers them.
+									gatherphone(task);
 									intent.putExtra("address", strphonenumelist);// 发送到号码
 									intent.setType("vnd.android-dir/mms-sms");
 									intent.putExtra("sms_body", task.getContent());// 短信内容
@@ -1091,6 +1021,75 @@ public class EventActivity extends Activity {
 
 			return convertView;
 		}
+	}
+
+	/**
+	 * Gathers the phone numbers of a task into strphonenumelist (";"-separated) and their
+	 * "name[number]" labels into strphonenumenamelist: the goods named by its localtion, then the
+	 * first number of each linked contact.
+	 */
+	private void gatherphone(Taskevent temptask) {
+		strphonenume = "";
+		strphonenumelist = "";
+		strphonenumenamelist = "";
+
+		String tempconid = temptask.getCustom();
+		temptask.getLocaltion();
+		String strcon;
+		if (temptask.getLocaltion().length() == 0)
+			strcon = "#$&";
+		else
+			strcon = temptask.getLocaltion();
+		List<Goods> tempgoodlist = gooodsMgr
+				.getGoodsByName(strcon);
+		Goods tempgood = tempgoodlist.get(0);
+		String tempgoodtle = tempgood.getRetaxt();
+		String tempgoodname = tempgood.getTitle();
+
+		// Numbers and "name[number]" labels are appended in the same
+		// order. The dialog relies on label i matching number i when
+		// it dials mItems[which].
+		if(tempgoodtle.length() > 0){
+			strphonenumelist = strphonenumelist
+					+ tempgoodtle + ";";
+			strphonenumenamelist = strphonenumenamelist
+					+ tempgoodname +"["+ tempgoodtle +"]"+ ";";
+		}
+		
+		if (tempconid.length() > 0) {
+			String[] arrname = tempconid.split(",");
+			for (String strcontid : arrname) {
+				if (strcontid.length() == 0) {
+					continue;
+				}
+				List<String> tels = telMgr
+						.getTelNumbersByContactId(Integer
+								.valueOf(strcontid));
+				Contact tempcont = contactMgr
+						.getContactById(Integer
+								.valueOf(strcontid));
+				if (tels.size() == 0)
+					continue;
+				strphonenume = tels.get(0);
+				if (strphonenume.length() > 0)
+					strphonenumelist = strphonenumelist
+							+ strphonenume + ";";
+				strphonenumenamelist = strphonenumenamelist
+						+ tempcont.getName()
+						+ "["
+						+ strphonenume
+						+ "]" + ";";
+			}
+		}
+		// Only the number list loses its trailing ";". split(";")
+		// drops trailing empty strings anyway, so both arrays end
+		// without an empty entry.
+		if (strphonenumelist.length() > 0)
+			strphonenumelist = strphonenumelist
+					.substring(
+							0,
+							strphonenumelist
+									.length() - 1);
 	}
 
 	/**
@@ -1180,8 +1179,7 @@ public class EventActivity extends Activity {
 
 	/**
 	 * Keeps the items of listB whose id also appears in listA and returns them in a new list.
-	 * Example: A ids [1,2,3] and B ids [2,4] give [2]. When listA is empty, the first item of
-	 * listB is appended to listA and is then returned as a match.
+	 * Example: A ids [1,2,3] and B ids [2,4] give [2]; an empty listA gives an empty list.
 	 */
 	private List<Taskevent> listjj(List<Taskevent> listA, List<Taskevent> listB) {
 
@@ -1190,8 +1188,6 @@ public class EventActivity extends Activity {
 		for (Iterator it = listB.iterator(); it.hasNext();) {
 			isin = true;
 			Object o = it.next();
-			if (listA.size() == 0)
-				listA.add((Taskevent) o);
 			if (listA != null)
 				for (Taskevent cont : listA) {
 					if (cont.getId() == ((Taskevent) o).getId()) {

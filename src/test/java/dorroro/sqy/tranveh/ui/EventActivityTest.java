@@ -175,6 +175,32 @@ public class EventActivityTest {
 		assertEquals(Arrays.asList("buy paper"), titles(activity));
 		type(activity, "");
 		assertEquals(3, titles(activity).size());
+		type(activity, "zzz lunch");
+		assertEquals(0, titles(activity).size());
+	}
+
+	@Test
+	public void phoneAndSmsUseTheirOwnRowsTask() {
+		int ann = insert("contact", "name", "Ann");
+		insert("tel", "contactid", String.valueOf(ann), "number", "111");
+		int bob = insert("contact", "name", "Bob");
+		insert("tel", "contactid", String.valueOf(bob), "number", "222");
+		Taskevent first = task("Lunch with Ann", date(1, "09:00"), "", "");
+		first.setCustom(String.valueOf(ann));
+		taskMgr.modifyContact(first);
+		Taskevent second = task("Lunch", date(2, "09:00"), "", "hi");
+		second.setCustom(String.valueOf(bob));
+		taskMgr.modifyContact(second);
+
+		EventActivity activity = open(new Intent());
+		View annRow = row(activity, 0), bobRow = row(activity, 1);
+		annRow.findViewById(R.id.imgPhoto).performClick();
+		bobRow.findViewById(R.id.imgPhoto).performClick();
+		bobRow.findViewById(R.id.composer_button_photo).performClick();
+		assertArrayEquals(new CharSequence[] { "Bob[222]" }, shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getItems());
+		annRow.findViewById(R.id.composer_button_photo).performClick();
+		bobRow.findViewById(R.id.composer_button_people).performClick();
+		assertEquals("222", shadowOf(activity).getNextStartedActivity().getStringExtra("address"));
 	}
 
 	@Test
