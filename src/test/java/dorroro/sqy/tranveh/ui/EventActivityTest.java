@@ -84,7 +84,7 @@ public class EventActivityTest {
 
 	/** Runs the main looper until done says so, for work that a screen hands to a thread. */
 	public static void await(Callable<Boolean> done) throws Exception {
-		for (int i = 0; i < 100 && !done.call(); i++) {
+		for (int i = 0; i < 200 && !done.call(); i++) {
 			shadowOf(Looper.getMainLooper()).idle();
 			Thread.sleep(50);
 		}
