@@ -863,6 +863,9 @@ public class EventActivity extends Activity {
 			if (task.getFlag() != 1) {
 				imbfinsh.setVisibility(View.GONE);
 				imbdelete.setVisibility(View.GONE);
+			} else {
+				imbfinsh.setVisibility(View.VISIBLE);
+				imbdelete.setVisibility(View.VISIBLE);
 			}
 
 			imbfinsh.setOnClickListener(new View.OnClickListener() {
@@ -1071,14 +1074,15 @@ public class EventActivity extends Activity {
 				if (tels.size() == 0)
 					continue;
 				strphonenume = tels.get(0);
-				if (strphonenume.length() > 0)
+				if (strphonenume.length() > 0) {
 					strphonenumelist = strphonenumelist
 							+ strphonenume + ";";
-				strphonenumenamelist = strphonenumenamelist
-						+ tempcont.getName()
-						+ "["
-						+ strphonenume
-						+ "]" + ";";
+					strphonenumenamelist = strphonenumenamelist
+							+ tempcont.getName()
+							+ "["
+							+ strphonenume
+							+ "]" + ";";
+				}
 			}
 		}
 		// Only the number list loses its trailing ";". split(";")

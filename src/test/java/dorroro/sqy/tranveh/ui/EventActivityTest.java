@@ -150,7 +150,7 @@ public class EventActivityTest {
 		View down = activity.findViewById(R.id.imbDownContactevent);
 		String[] labels = { "未完成", "已完成", "全部" };
 		List<List<String>> lists = Arrays.asList(Arrays.asList("a"), Arrays.asList("b"), Arrays.asList("a", "b"));
-		for (int pick = 2; pick >= 0; pick--) {
+		for (int pick = 0; pick <= 2; pick++) {
 			activity.findViewById(R.id.rlContactevent).performClick();
 			assertEquals(R.drawable.spinner_down, shadowOf(down.getBackground()).getCreatedFromResId());
 			ListView groups = (ListView) shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView()
@@ -161,6 +161,9 @@ public class EventActivityTest {
 			assertFalse(shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().isShowing());
 			assertEquals(0, shadowOf(down.getBackground()).getCreatedFromResId());
 		}
+		ListView list = (ListView) activity.findViewById(R.id.Lsv_contacts);
+		View reused = list.getAdapter().getView(0, row(activity, 1), list);
+		assertEquals(View.VISIBLE, reused.findViewById(R.id.finsh).getVisibility());
 	}
 
 	@Test
@@ -185,8 +188,10 @@ public class EventActivityTest {
 		insert("tel", "contactid", String.valueOf(ann), "number", "111");
 		int bob = insert("contact", "name", "Bob");
 		insert("tel", "contactid", String.valueOf(bob), "number", "222");
+		int cy = insert("contact", "name", "Cy");
+		insert("tel", "contactid", String.valueOf(cy), "number", "");
 		Taskevent first = task("Lunch with Ann", date(1, "09:00"), "", "");
-		first.setCustom(String.valueOf(ann));
+		first.setCustom(cy + "," + ann);
 		taskMgr.modifyContact(first);
 		Taskevent second = task("Lunch", date(2, "09:00"), "", "hi");
 		second.setCustom(String.valueOf(bob));
@@ -199,6 +204,7 @@ public class EventActivityTest {
 		bobRow.findViewById(R.id.composer_button_photo).performClick();
 		assertArrayEquals(new CharSequence[] { "Bob[222]" }, shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getItems());
 		annRow.findViewById(R.id.composer_button_photo).performClick();
+		assertArrayEquals(new CharSequence[] { "Ann[111]" }, shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getItems());
 		bobRow.findViewById(R.id.composer_button_people).performClick();
 		assertEquals("222", shadowOf(activity).getNextStartedActivity().getStringExtra("address"));
 	}
