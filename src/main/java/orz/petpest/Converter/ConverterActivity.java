@@ -316,9 +316,12 @@ public class ConverterActivity extends Activity {
 
 				// 巡遍所有內容
 				for (int l = 0; l < tempcur.length; l++) {
-					// 透过更新类别来更新汇率
-					tempcur[l].setRate(fetchrate(tempcur[l].getType()));
-					pdao.Update(tempcur[l]);
+					// 透过更新类别来更新汇率; 查不到时保留原有的离线汇率
+					String strrate = fetchrate(tempcur[l].getType());
+					if (Curdao.known(strrate)) {
+						tempcur[l].setRate(strrate);
+						pdao.Update(tempcur[l]);
+					}
 
 					// 依次计算当前进度百分比
 					m_pDialog.setProgress(((l + 1) * 100) / tempcur.length);
@@ -358,7 +361,7 @@ public class ConverterActivity extends Activity {
 		}
 
 		// If the request or the read throws, the body stays empty, the split finds no
-		// "rhs" part, and "0" is written for this currency.
+		// "rhs" part, and "0" is returned for this currency.
 		String temp1 = "";
 		if (httpResponse != null) {
 			try {
@@ -371,13 +374,14 @@ public class ConverterActivity extends Activity {
 				e1.printStackTrace();
 			}
 		}
+		client.getConnectionManager().shutdown();
 
 		// 取得網頁源碼,尋找RHS項目
 		String[] temp = temp1.split(",");
 
 		String strrate = "0";
 		// Only parts containing "rhs" are read, and a later match overwrites an
-		// earlier one. With no match the stored rate stays "0".
+		// earlier one. With no match the rate stays "0".
 		for (int i = 0; i < temp.length; i++) {
 			if (temp[i].indexOf("rhs") != -1) {
 				String strtemp = temp[i];

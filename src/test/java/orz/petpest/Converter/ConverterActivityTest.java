@@ -169,6 +169,14 @@ public class ConverterActivityTest {
 		setNetwork(ShadowNetworkInfo.newInstance(NetworkInfo.DetailedState.CONNECTED, ConnectivityManager.TYPE_WIFI, 0,
 				true, NetworkInfo.State.CONNECTED));
 		assertTrue(activity.isConnecting());
+		setRate(activity, 1, "7");
+		activity.findViewById(R.id.button3).performClick();
+		await(new Callable<Boolean>() {
+			public Boolean call() {
+				return !activity.m_pDialog.isShowing();
+			}
+		});
+		assertEquals("7", new Ratedao(context).findbyname("美元 - USD"));
 		HttpServer server = server();
 		try {
 			activity.findViewById(R.id.button3).performClick();
