@@ -52,7 +52,7 @@ public class ConverterActivity extends Activity {
 	int m_count = 0; // 程序進度記數
 	private static final int REQUEST_CODE = 0;
 	private Button setrate; // 按鈕
-	private Button but2;
+	private Button btnupdate;
 
 	// 静态值用于选择的货币
 	private final static String[] cities = { "人民币 - CNY" };
@@ -117,7 +117,7 @@ public class ConverterActivity extends Activity {
 		aspnCities.setDropDownViewResource(R.drawable.drop_list_ys2);
 
 		// 實例化儲存物件
-		sp = getSharedPreferences("UserInfo", 0);
+		sp = getSharedPreferences("UserInfo", MODE_PRIVATE);
 
 		// 獲取最後選擇項目
 		int strselect = sp.getInt("select", 0);
@@ -130,7 +130,7 @@ public class ConverterActivity extends Activity {
 		sp2.setSelection(strselect2);
 
 		// 更新按鈕事件
-		but2.setOnClickListener(new View.OnClickListener() {
+		btnupdate.setOnClickListener(new View.OnClickListener() {
 			public void onClick(View v) {
 
 				// 檢查網路連線
@@ -180,7 +180,7 @@ public class ConverterActivity extends Activity {
 		});
 
 		// 焦点切换事件
-		edtext1.setOnFocusChangeListener(new android.view.View.OnFocusChangeListener() {
+		edtext1.setOnFocusChangeListener(new View.OnFocusChangeListener() {
 
 			public void onFocusChange(View v, boolean hasFocus) {
 				// Focus marks exactly one of the two fields as the input source, and the text
@@ -191,7 +191,7 @@ public class ConverterActivity extends Activity {
 		});
 
 		// 焦点切换事件
-		edtext2.setOnFocusChangeListener(new android.view.View.OnFocusChangeListener() {
+		edtext2.setOnFocusChangeListener(new View.OnFocusChangeListener() {
 
 			public void onFocusChange(View v, boolean hasFocus) {
 				blnedit2 = hasFocus;
@@ -208,10 +208,9 @@ public class ConverterActivity extends Activity {
 			}
 
 			public void afterTextChanged(Editable s) {
-				boolean bltemp = blnedit1;
 				// Converting only while this field's flag is set keeps a result written back into
 				// edtext1 from starting another conversion the other way.
-				if (edtext1.getText().toString().length() > 0 & bltemp) {
+				if (edtext1.getText().toString().length() > 0 & blnedit1) {
 					// Clearing the other flag means the result later written into edtext2 does not
 					// fire its watcher; the flag comes back only when edtext2 gains focus.
 					blnedit2 = false;
@@ -227,8 +226,7 @@ public class ConverterActivity extends Activity {
 			public void beforeTextChanged(CharSequence s, int start, int count, int after) { }
 
 			public void afterTextChanged(Editable s) {
-				boolean ell = blnedit2;
-				if (edtext2.getText().toString().length() > 0 & ell) {
+				if (edtext2.getText().toString().length() > 0 & blnedit2) {
 					blnedit1 = false;
 					curchance("1", edtext2.getText().toString());
 				}
@@ -429,7 +427,6 @@ public class ConverterActivity extends Activity {
 
 	protected void onActivityResult(final int requestCode, final int resultCode, final Intent data) {
 		Cur cur = (Cur) getApplicationContext(); // 获取全局变量
-		EditText edtext2 = (EditText) findViewById(R.id.amt2);
 		switch (requestCode) {
 		case REQUEST_CODE:
 			switch (resultCode) {
@@ -444,11 +441,11 @@ public class ConverterActivity extends Activity {
 					temp = bundle.getString("name");
 				}
 
-				// A name ending in "Curdao" opens Convert with request code 0 instead of showing a
+				// A name ending in "Curdao" opens Convert with REQUEST_CODE instead of showing a
 				// result.
 				if (temp.endsWith("Curdao")) {
 					Intent intent = new Intent(this, Convert.class);
-					startActivityForResult(intent, 0);
+					startActivityForResult(intent, REQUEST_CODE);
 				}
 				else {
 					// Type "0" means the amount came from the first field, so the result fills the
@@ -478,13 +475,13 @@ public class ConverterActivity extends Activity {
 		sp2 = (Spinner) findViewById(R.id.cur2);
 		edtextrate = (EditText) findViewById(R.id.editText2);
 		setrate = (Button) findViewById(R.id.button2);
-		but2 = (Button) findViewById(R.id.button3);
+		btnupdate = (Button) findViewById(R.id.button3);
 	}
 
 	// 儲存目前選擇
 	public void saveselect() {
 		// 實例化儲存物件
-		sp = getSharedPreferences("UserInfo", 0);
+		sp = getSharedPreferences("UserInfo", MODE_PRIVATE);
 		// Positions are saved on every conversion so that onCreate can restore them.
 		sp.edit().putInt("select", sp1.getSelectedItemPosition()).commit();
 		sp.edit().putInt("select2", sp2.getSelectedItemPosition()).commit();
@@ -512,13 +509,12 @@ public class ConverterActivity extends Activity {
 
 		// 開啟計算Activity並等待結果
 		Intent intent = new Intent(ConverterActivity.this, Curdao.class);
-		// Request code 0 equals REQUEST_CODE, which is what onActivityResult matches.
-		startActivityForResult(intent, 0);
+		startActivityForResult(intent, REQUEST_CODE);
 	}
 
 	// 判斷有無網路
 	public static boolean isNetworkAvailable(Context ctx) {
-		ConnectivityManager cm = (ConnectivityManager) ctx.getSystemService(ConverterActivity.CONNECTIVITY_SERVICE);
+		ConnectivityManager cm = (ConnectivityManager) ctx.getSystemService(Context.CONNECTIVITY_SERVICE);
 		NetworkInfo info = cm.getActiveNetworkInfo();
 		return info != null && info.isConnected();
 	}
@@ -553,12 +549,12 @@ public class ConverterActivity extends Activity {
 		AlertDialog.Builder ad = new AlertDialog.Builder(this);
 		ad.setTitle("提示");
 		// The message is shown in the view with id password inside the dailon layout.
-		View DialogView = LayoutInflater.from(this).inflate(R.layout.dailon, null);
+		View dialogView = LayoutInflater.from(this).inflate(R.layout.dailon, null);
 
-		TextView textv = (TextView) DialogView.findViewById(R.id.password);
+		TextView textv = (TextView) dialogView.findViewById(R.id.password);
 		textv.setText(strtemp);
 
-		ad.setView(DialogView);
+		ad.setView(dialogView);
 		ad.setPositiveButton("确定", new DialogInterface.OnClickListener() {
 
 			public void onClick(DialogInterface arg0, int arg1) {
