@@ -109,12 +109,12 @@ public class EventActivity extends Activity {
 	private String strphonenumelist = "";
 	private String strphonenumenamelist = "";
 	private Menu myMenu;
-	private FileManager flieMgr;
+	private FileManager fileMgr;
 	private ImageView imgview;
 	private AlertDialog dialog, dialog2;
 	private AlertDialog.Builder builder;
 	private SimAndSysContactManager simAndSysContactMgr;
-	private GoodsManager gooodsMgr;
+	private GoodsManager goodsMgr;
 	private String contactname = "";
 
 	public static final int DURATION = 200;
@@ -138,7 +138,7 @@ public class EventActivity extends Activity {
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.activity_event);
 		UmengUpdateAgent.update(getParent());
-		flieMgr = new FileManager(this);
+		fileMgr = new FileManager(this);
 		// contactname is forced to non-null here because init and the search listener call
 		// length() on it. It must be read before init.
 		contactname = getIntent().getStringExtra("contactname");
@@ -298,10 +298,6 @@ public class EventActivity extends Activity {
 							List<Taskevent> taskevent5 = listjj(taskevent,
 									taskMgr.getTasksBylocaltion(strtemp,
 											groupPosition));
-							listjj(
-									taskevent,
-									taskMgr.getTasksBytitle(strtemp,
-											groupPosition));
 
 							// 自定义方法，taskevents必须等于接收list taskevents的地址
 							taskevent = listhb(taskevent1, taskevent2); // 合并
@@ -381,7 +377,7 @@ public class EventActivity extends Activity {
 					} catch (InterruptedException e) {
 						e.printStackTrace();
 					}
-					int flag = flieMgr.dbFileOperation2("backup", "contact");
+					int flag = fileMgr.dbFileOperation2("backup", "contact");
 
 					Message msg = new Message();
 					msg.obj = flag;
@@ -526,7 +522,7 @@ public class EventActivity extends Activity {
 		msgMgr = new MsgManager(context);
 		contacts = new ArrayList<Contact>();
 		taskevent = new ArrayList<Taskevent>();
-		gooodsMgr = new GoodsManager(context);
+		goodsMgr = new GoodsManager(context);
 
 		initGroup();
 
@@ -694,7 +690,7 @@ public class EventActivity extends Activity {
 					}
 
 					// 将excel导入数据库
-					flieMgr.dbFileOperation3(excelPath);
+					fileMgr.dbFileOperation3(excelPath);
 					// 初始化事项
 					taskMgr.inintall();
 
@@ -743,19 +739,19 @@ public class EventActivity extends Activity {
 			taskevent.get(start).setEventdate(taskevent.get(down).getEventdate());
 			taskMgr.modifyContact(taskevent.get(start));
 
-			Taskevent takstemp = taskevent.get(start);
+			Taskevent tasktmp = taskevent.get(start);
 			if (start < down) {
 				for (int i = start; i < down; i++) {
 					taskevent.set(i, taskevent.get(i + 1));
 				}
-				taskevent.set(down, takstemp);
+				taskevent.set(down, tasktmp);
 			}
 
 			if (start > down) {
 				for (int i = start; i > down; i--) {
 					taskevent.set(i, taskevent.get(i - 1));
 				}
-				taskevent.set(down, takstemp);
+				taskevent.set(down, tasktmp);
 			}
 
 			notifyDataSetChanged();
@@ -782,8 +778,6 @@ public class EventActivity extends Activity {
 		@Override
 		public View getView(final int position, View convertView,
 				ViewGroup parent) {
-
-			final int vintmp = position;
 
 			if (convertView == null) {
 				convertView = inflater.inflate(R.layout.vlist_eventsnew, null);
@@ -890,10 +884,10 @@ public class EventActivity extends Activity {
 								@Override
 								public void onClick(DialogInterface dialog,
 										int which) {
-									// vintmp is the row index captured when the view was bound, so
+									// position is the row index captured when the view was bound, so
 									// a refresh before confirming can point it at a different
 									// task.
-									Taskevent tasktmp = taskevent.get(vintmp);
+									Taskevent tasktmp = taskevent.get(position);
 									tasktmp.setFlag(-1);
 									taskMgr.modifyContact(tasktmp);
 									refleshLsvEvents();
@@ -909,7 +903,7 @@ public class EventActivity extends Activity {
 
 					InOutAnimation.Direction direction = InOutAnimation.Direction.IN;
 
-					InOutImageButton composerButtonsShowHideButton = (InOutImageButton) temp
+					InOutImageButton composer_button_photo = (InOutImageButton) temp
 							.findViewById(R.id.composer_button_photo);
 					InOutImageButton composer_button_people = (InOutImageButton) temp
 							.findViewById(R.id.composer_button_people);
@@ -917,24 +911,23 @@ public class EventActivity extends Activity {
 							.findViewById(R.id.composer_button_place);
 
 					// txtshow保存按钮展开状态(1/-1)，每次点击取反
-					TextView tmeid = (TextView) temp
+					TextView txtshow = (TextView) temp
 							.findViewById(R.id.txtshow);
-					String strtmpid = tmeid.getText().toString();
-					int intempd = Integer.valueOf(strtmpid);
-					intempd = intempd * -1;
-					tmeid.setText(String.valueOf(intempd));
+					int state = Integer.valueOf(txtshow.getText().toString());
+					state = state * -1;
+					txtshow.setText(String.valueOf(state));
 
-					if (intempd == -1)
+					if (state == -1)
 						direction = InOutAnimation.Direction.IN;
 					else
 						direction = InOutAnimation.Direction.OUT;
 
 					ComposerButtonAnimation animation = new ComposerButtonAnimation(
 							direction, DURATION,
-							composerButtonsShowHideButton);
+							composer_button_photo);
 					animation.setStartOffset(100);
 					animation.setInterpolator(new AnticipateInterpolator(2.0f));
-					composerButtonsShowHideButton.startAnimation(animation);
+					composer_button_photo.startAnimation(animation);
 
 					ComposerButtonAnimation animation2 = new ComposerButtonAnimation(
 							direction, DURATION, composer_button_people);
@@ -950,13 +943,13 @@ public class EventActivity extends Activity {
 
 					areButtonsShowing = !areButtonsShowing;
 
-					composerButtonsShowHideButton
+					composer_button_photo
 							.setOnClickListener(new View.OnClickListener() {
 								@Override
 								public void onClick(View v) {
 									gatherphone(task);
 
-									final String[] mItems = strphonenumelist
+									final String[] mItemsTel = strphonenumelist
 											.split(";");
 									final String[] mItemsTel2 = strphonenumenamelist
 											.split(";");
@@ -969,7 +962,7 @@ public class EventActivity extends Activity {
 														DialogInterface dialog,
 														int which) {
 													CommonUtil.dial(context,
-															mItems[which]);
+															mItemsTel[which]);
 
 												}
 											}).create().show();
@@ -1037,13 +1030,12 @@ public class EventActivity extends Activity {
 		strphonenumenamelist = "";
 
 		String tempconid = temptask.getCustom();
-		temptask.getLocaltion();
 		String strcon;
 		if (temptask.getLocaltion().length() == 0)
 			strcon = "#$&";
 		else
 			strcon = temptask.getLocaltion();
-		List<Goods> tempgoodlist = gooodsMgr
+		List<Goods> tempgoodlist = goodsMgr
 				.getGoodsByName(strcon);
 		Goods tempgood = tempgoodlist.get(0);
 		String tempgoodtle = tempgood.getRetaxt();
@@ -1051,7 +1043,7 @@ public class EventActivity extends Activity {
 
 		// Numbers and "name[number]" labels are appended in the same
 		// order. The dialog relies on label i matching number i when
-		// it dials mItems[which].
+		// it dials mItemsTel[which].
 		if(tempgoodtle.length() > 0){
 			strphonenumelist = strphonenumelist
 					+ tempgoodtle + ";";
@@ -1103,11 +1095,11 @@ public class EventActivity extends Activity {
 
 		if (listA == null)
 			listA = new ArrayList<Email>();
-		for (Iterator it = listB.iterator(); it.hasNext();) {
-			Object o = it.next();
+		for (Iterator<Email> it = listB.iterator(); it.hasNext();) {
+			Email o = it.next();
 			if (listA.contains(o))
 				continue;
-			listA.add((Email) o);
+			listA.add(o);
 		}
 
 		return listA;
@@ -1161,20 +1153,20 @@ public class EventActivity extends Activity {
 	private List<Taskevent> listhb(List<Taskevent> listA, List<Taskevent> listB) {
 
 		boolean isin = false;
-		for (Iterator it = listB.iterator(); it.hasNext();) {
+		for (Iterator<Taskevent> it = listB.iterator(); it.hasNext();) {
 			isin = true;
-			Object o = it.next();
+			Taskevent o = it.next();
 			if (listA.size() == 0)
-				listA.add((Taskevent) o);
+				listA.add(o);
 			if (listA != null)
 				for (Taskevent cont : listA) {
-					if (cont.getId() == ((Taskevent) o).getId()) {
+					if (cont.getId() == o.getId()) {
 						isin = false;
 					}
 				}
 
 			if (isin)
-				listA.add((Taskevent) o);
+				listA.add(o);
 		}
 
 		return listA;
@@ -1189,18 +1181,18 @@ public class EventActivity extends Activity {
 
 		boolean isin = false;
 		List<Taskevent> temp = new ArrayList<Taskevent>();
-		for (Iterator it = listB.iterator(); it.hasNext();) {
+		for (Iterator<Taskevent> it = listB.iterator(); it.hasNext();) {
 			isin = true;
-			Object o = it.next();
+			Taskevent o = it.next();
 			if (listA != null)
 				for (Taskevent cont : listA) {
-					if (cont.getId() == ((Taskevent) o).getId()) {
+					if (cont.getId() == o.getId()) {
 						isin = false;
 					}
 				}
 
 			if (!isin)
-				temp.add((Taskevent) o);
+				temp.add(o);
 		}
 
 		return temp;
